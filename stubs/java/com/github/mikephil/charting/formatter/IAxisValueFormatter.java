@@ -1,0 +1,12 @@
+// Stands in for MPAndroidChart 3.0.x (com.github.mikephil.charting): the formatter of axis labels.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/**
+ * Turns an axis position into its label.
+ */
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}
