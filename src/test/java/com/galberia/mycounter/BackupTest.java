@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,32 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galberia.mycounter.StartApp.idle;
+import static com.galberia.mycounter.StartApp.waitFor;
+import static com.galberia.mycounter.StartApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Local-file and Drive backups, auto-backup on leaving, the VIP screen and the network check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackupTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits up to 10 s for a background job, running the main looper meanwhile. */
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static AlertDialog latest() {
         idle();
@@ -62,10 +49,6 @@ public class BackupTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Activity open(Activity main, int menuId) throws Exception {

@@ -42,11 +42,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galberia.mycounter.StartApp.waitFor;
+import static com.galberia.mycounter.StartApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -279,32 +280,18 @@ public class HistoryTest {
         return next[0];
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        boolean ok = done.getAsBoolean();
-        for (int i = 0; i < 500 && !ok; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            ok = done.getAsBoolean();
-        }
-        assertTrue("timed out; toast " + ShadowToast.getTextOfLatestToast(), ok);
-    }
-
     /** Rows as "count diff memo", joined by "|". */
     private static String rows(RecyclerView rv) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View row = rv.findViewHolderForAdapterPosition(i).itemView;
-            sb.append(i > 0 ? "|" : "").append(text(row, R.id.adapter_history_tv_count)).append(' ')
-                    .append(text(row, R.id.adapter_history_tv_diff)).append(' ').append(text(row, R.id.adapter_history_tv_memo));
+            sb.append(i > 0 ? "|" : "").append(rowText(row, R.id.adapter_history_tv_count)).append(' ')
+                    .append(rowText(row, R.id.adapter_history_tv_diff)).append(' ').append(rowText(row, R.id.adapter_history_tv_memo));
         }
         return sb.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
+    private static String rowText(View parent, int id) {
         TextView tv = parent.findViewById(id);
         return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
     }

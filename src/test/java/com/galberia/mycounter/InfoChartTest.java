@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galberia.mycounter.dao.DaoCounter;
 import com.galberia.mycounter.dao.DaoDataAccess;
@@ -38,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galberia.mycounter.StartApp.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -199,7 +199,4 @@ public class InfoChartTest {
         return slices;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

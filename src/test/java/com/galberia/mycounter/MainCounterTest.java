@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.galberia.mycounter.StartApp.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen from the launcher: counting, counter maintenance, notification focus, news. */
@@ -45,10 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainCounterTest {
     private ActivityMain main;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static AlertDialog latest() {
         idle();

@@ -37,6 +37,7 @@ import tw.com.albert.publib.PubTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.galberia.mycounter.StartApp.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,10 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MaintainIconTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Main menu, Settings, then "maintain icons". */
     private static Activity openIcons() throws Exception {

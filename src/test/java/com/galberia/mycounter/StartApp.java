@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +63,28 @@ public class StartApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) { throw new AssertionError(from.getClass().getSimpleName() + " started nothing"); }
         return start(next);
+    }
+
+    /** Runs the main looper's due work. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 10 s for background work, moving the main looper's clock meanwhile. */
+    static void waitFor(BooleanSupplier done) throws Exception {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ok = done.getAsBoolean();
+        }
+        if (!ok) { throw new AssertionError("timed out"); }
+        idle();
+    }
+
+    /** The text of a TextView of an activity. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The visible texts of an activity's window, one line per view, indented by depth. */
