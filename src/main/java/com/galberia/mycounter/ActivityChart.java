@@ -220,6 +220,9 @@ public class ActivityChart extends AppCompatActivity {
 		this.pc.setDrawHoleEnabled(true);
 		//資料標籤顏色
 		this.pc.setEntryLabelColor(Color.BLACK);
+		// The custom legend of the last resume is dropped, so setData fills the legend from the
+		// new data before the percents are appended below.
+		this.pc.getLegend().resetCustom();
 		//資料顯示
 		this.pc.setData(this.getPieData());
 

@@ -82,7 +82,7 @@ public class ActivitySetting extends AppCompatActivity {
     private AtomicInteger ringtonesLoadFlag = new AtomicInteger(0);
     /**
      * Filled once by a background thread started from update(). It is read only after the load
-     * flag reaches 2 or the wait times out.
+     * flag reaches 2.
      */
     private final List<Tool.RingtoneDataEach> ringtones = new ArrayList<>();
 
@@ -584,9 +584,9 @@ public class ActivitySetting extends AppCompatActivity {
             DataAccess.SoundSettingDetail soundSettingDetail = isClick ? DataAccess.getSettingSoundSettingDetail_click(ActivitySetting.this) : DataAccess.getSettingSoundSettingDetail_reminder(ActivitySetting.this);
             AtomicInteger type = new AtomicInteger(soundSettingDetail.type);
 
-            // This runs on whatever thread calls it, which is the type dialog's click handler. It
-            // polls the flag 50 times at 200 ms each (10 s) before building the list from whatever
-            // has loaded.
+            // This runs on a worker thread that the type dialog's click handler starts. It polls
+            // the flag 50 times at 200 ms each (10 s), then builds the list on the UI thread. A
+            // list that has not finished loading by then counts as empty.
             Runnable r_ringtones = () -> {
                 try {
                     // wait up to 10 seconds for the ringtone list to finish loading
@@ -595,36 +595,43 @@ public class ActivitySetting extends AppCompatActivity {
                         Thread.sleep(200);
                         i++;
                     }
+                    List<Tool.RingtoneDataEach> ringtones = ringtonesLoadFlag.get() == 2 ? this.ringtones : new ArrayList<>();
 
-                    String[] titles = new String[ringtones.size()];
-                    if (ringtones.size() == 0) {
-                        Toast.makeText(ActivitySetting.this, getString(R.string.system_ringtones) + "：" + getString(R.string.no_data), Toast.LENGTH_SHORT).show();
-                    } else {
-                        // Selection defaults to the first ringtone when the stored URI matches
-                        // none of them. If several match, the last one wins.
-                        AtomicInteger tmp_sel = new AtomicInteger(0);
-                        for (int m = 0; m < ringtones.size(); m++) {
-                            titles[m] = ringtones.get(m).title;
-                            if (soundSettingDetail.uri.equals(ringtones.get(m).uri)) {
-                                tmp_sel.set(m);
-                            }
-                        }
-
-                        new AlertDialog.Builder(ActivitySetting.this)
-                                .setTitle(R.string.system_ringtones)
-                                .setSingleChoiceItems(titles, tmp_sel.get(), (dialog, which) -> {
-                                    tmp_sel.set(which);
-                                    playSoundByUri(ringtones.get(which).uri);
-                                })
-                                .setPositiveButton(R.string.ok_done, (dialog, which) -> {
-                                    if (isClick) {
-                                        DataAccess.setSettingSoundSettingDetail_click(ActivitySetting.this, -2, ringtones.get(tmp_sel.get()).uri);
-                                    } else {
-                                        DataAccess.setSettingSoundSettingDetail_reminder(ActivitySetting.this, -2, ringtones.get(tmp_sel.get()).uri);
+                    runOnUiThread(() -> {
+                        try {
+                            String[] titles = new String[ringtones.size()];
+                            if (ringtones.size() == 0) {
+                                Toast.makeText(ActivitySetting.this, getString(R.string.system_ringtones) + "：" + getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                            } else {
+                                // Selection defaults to the first ringtone when the stored URI
+                                // matches none of them. If several match, the last one wins.
+                                AtomicInteger tmp_sel = new AtomicInteger(0);
+                                for (int m = 0; m < ringtones.size(); m++) {
+                                    titles[m] = ringtones.get(m).title;
+                                    if (soundSettingDetail.uri.equals(ringtones.get(m).uri)) {
+                                        tmp_sel.set(m);
                                     }
-                                })
-                                .show();
-                    }
+                                }
+
+                                new AlertDialog.Builder(ActivitySetting.this)
+                                        .setTitle(R.string.system_ringtones)
+                                        .setSingleChoiceItems(titles, tmp_sel.get(), (dialog, which) -> {
+                                            tmp_sel.set(which);
+                                            playSoundByUri(ringtones.get(which).uri);
+                                        })
+                                        .setPositiveButton(R.string.ok_done, (dialog, which) -> {
+                                            if (isClick) {
+                                                DataAccess.setSettingSoundSettingDetail_click(ActivitySetting.this, -2, ringtones.get(tmp_sel.get()).uri);
+                                            } else {
+                                                DataAccess.setSettingSoundSettingDetail_reminder(ActivitySetting.this, -2, ringtones.get(tmp_sel.get()).uri);
+                                            }
+                                        })
+                                        .show();
+                            }
+                        } catch (Exception e) {
+                            PubTool.handleException(e);
+                        }
+                    });
                 } catch (Exception e) {
                     PubTool.handleException(e);
                 }
@@ -685,7 +692,7 @@ public class ActivitySetting extends AppCompatActivity {
                                         DataAccess.setSettingSoundSettingDetail_reminder(ActivitySetting.this, type.get(), "");
                                     }
                                 } else if (type.get() == -2) {
-                                    r_ringtones.run();
+                                    new Thread(r_ringtones).start();
                                 } else if (type.get() == -3) {
                                     r_my.run();
                                 }

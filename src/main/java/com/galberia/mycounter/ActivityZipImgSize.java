@@ -32,7 +32,7 @@ public class ActivityZipImgSize extends AppCompatActivity {
     /**
      * Set by Stop. While it is set, every save of the scan id writes -1.
      */
-    private boolean forceToStopWorkFlag = false;
+    private volatile boolean forceToStopWorkFlag = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -448,6 +448,10 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
             }
             final List<ShowEntry> listShowTmp = new ArrayList<>(listShow);
             final int mode = onGetMode();
+            // SimpleDateFormat is not thread-safe and rows are bound with sdf on this thread, so
+            // the worker gets its own copy of the mode's formatter.
+            final SimpleDateFormat[] sdfTmp = sdf.clone();
+            sdfTmp[mode] = (SimpleDateFormat) sdf[mode].clone();
 
             if(currentExportThread != null && !currentExportThread.getCanceled()){
                 currentExportThread.cancel();
@@ -492,7 +496,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
                                     return;
                                 // Plain numbers without brackets or plus signs. Fields are
                                 // tab-separated and lines end in CRLF.
-                                getShareCsvText(listShowTmp, sdf, false, mode, s -> {
+                                getShareCsvText(listShowTmp, sdfTmp, false, mode, s -> {
                                     try {
                                         // Once canceled, the remaining lines are skipped. The
                                         // check after flush keeps the partial file from being
@@ -592,6 +596,10 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
             }
             final List<ShowEntry> listShowTmp = new ArrayList<>(listShow);
             final int mode = onGetMode();
+            // SimpleDateFormat is not thread-safe and rows are bound with sdf on this thread, so
+            // the worker gets its own copy of the mode's formatter.
+            final SimpleDateFormat[] sdfTmp = sdf.clone();
+            sdfTmp[mode] = (SimpleDateFormat) sdf[mode].clone();
 
             if(currentShareTextThread != null && !currentShareTextThread.getCanceled()){
                 currentShareTextThread.cancel();
@@ -611,7 +619,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
                             result.limit = limitWords;
                             result.isOverLimit = false;
                             final StringBuilder builder = new StringBuilder();
-                            getShareCsvText(listShowTmp, sdf, true, mode, s -> {
+                            getShareCsvText(listShowTmp, sdfTmp, true, mode, s -> {
                                 try {
                                     if(getCanceled())
                                         return;

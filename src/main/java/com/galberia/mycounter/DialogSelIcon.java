@@ -117,7 +117,7 @@ public class DialogSelIcon extends Dialog {
             ivCurrentIcon.setVisibility(View.VISIBLE);
             vCurrentIconUnderLine.setVisibility(View.VISIBLE);
             Tool.MyIcon myIcon = Tool.getIcon(
-                    context.getResources(), this.icon,
+                    context.getResources(), this.showCurrentIconId,
                     ivCurrentIcon.getLayoutParams().width,
                     ivCurrentIcon.getLayoutParams().height);
             ivCurrentIcon.setImageDrawable(myIcon.mainImg);
@@ -127,7 +127,7 @@ public class DialogSelIcon extends Dialog {
             ivCurrentIcon.setOnClickListener(view -> {
                 // Both sizes are -1 here, unlike the inline preview, which uses the view's size.
                 Tool.MyIcon myIcon2 = Tool.getIcon(
-                        context.getResources(), this.icon,
+                        context.getResources(), this.showCurrentIconId,
                         -1, -1);
                 new DialogShowImg(context, myIcon2.mainImg, myIcon2.bgResId).show();
             });

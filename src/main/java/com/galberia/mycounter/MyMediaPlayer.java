@@ -83,11 +83,13 @@ public class MyMediaPlayer {
                             executor = Executors.newCachedThreadPool();
                             PubTool.handleDebug("已建立 thread pool......");
                         }
+                        // The worker prepares this player even if mp is replaced after a timeout.
+                        MediaPlayer player = mp;
                         Future<?> future = executor.submit(() -> {
                             // 此 api 可能會拋錯
                             try{
                                 // 注意這步很慢所以開 executor.submit 做
-                                mp.prepare();
+                                player.prepare();
                                 PubTool.handleDebug("MediaPlayer.prepare ....");
                                 isDone.set(true);
                             } catch (IllegalStateException e) {

@@ -849,7 +849,7 @@ public class Tool {
                 return 1;
             } else if (o1.sortNum != -1 && o2.sortNum != -1) {
                 // Reached only when both icons have a sort number.
-                return o1.sortNum < o2.sortNum ? -1 : 1;
+                return Integer.compare(o1.sortNum, o2.sortNum);
             } else {
                 // custom icons without sort number: newest (highest id) first
                 return (o1.iconId < o2.iconId ? -1 : 1) * ((o1.iconId >= 10000 && o2.iconId >= 10000) ? -1 : 1);
@@ -1143,6 +1143,8 @@ public class Tool {
             String id =cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             results.add( new RingtoneDataEach(title, uri +"/"+id  ) );
         }
+        // The manager was made without an activity, so nothing else closes its cursor.
+        cursor.close();
 
         return results;
     }

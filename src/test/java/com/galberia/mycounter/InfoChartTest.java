@@ -25,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -107,7 +110,7 @@ public class InfoChartTest {
     @Test
     public void chartsShowOneBarOrSlicePerCounterForAllAndForOneType() throws Exception {
         DaoType work = type("Work", 0);
-        counter("A", 3, work.getId());
+        DaoCounter a = counter("A", 3, work.getId());
         counter("B", 1, -1L);
         counter("C", -2, work.getId());
         Activity main = StartApp.launch();
@@ -127,14 +130,20 @@ public class InfoChartTest {
         assertEquals("A (75.0%)", legend[0].label);
         assertEquals("B (25.0%)", legend[1].label);
         StartApp.writePng(pie, "target/screen-chart-pie.png");
+        // Back from another screen after a rename, the legend is built again from the new data.
+        a.setName("D");
+        DaoDataAccess.updateDaoCounter(a);
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(pie), "controller")).pause().resume();
+        legend = ((PieChart) pie.findViewById(R.id.activity_chart_pc)).getLegend().getEntries();
+        assertEquals("[D (75.0%), B (25.0%)]", Arrays.asList(legend[0].label, legend[1].label).toString());
 
         // The type chosen on the main screen filters both charts.
         ((Spinner) main.findViewById(R.id.activity_main_spr_type)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         bar = chart(main, R.id.menu_main_chart_bar);
-        assertEquals("[[3] A@0, [-2] C@1]", bars(bar).toString());
+        assertEquals("[[3] D@0, [-2] C@1]", bars(bar).toString());
         assertEquals("Type: Work\nTotal: 1", text(bar, R.id.activity_chart_tv_info));
-        assertEquals("[A 100.0%]", slices(chart(main, R.id.menu_main_chart_pie)).toString());
+        assertEquals("[D 100.0%]", slices(chart(main, R.id.menu_main_chart_pie)).toString());
         ((Spinner) main.findViewById(R.id.activity_main_spr_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         bar = chart(main, R.id.menu_main_chart_bar);

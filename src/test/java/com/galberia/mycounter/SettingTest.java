@@ -2,10 +2,15 @@ package com.galberia.mycounter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +26,7 @@ import com.galberia.mycounter.dao.DaoDataAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -34,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,6 +80,16 @@ public class SettingTest {
     private static void deliver(Activity from, ShadowActivity.IntentForResult request, Activity done) {
         shadowOf(from).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle();
+    }
+
+    /** Opens Settings, turns the click sound on and opens its type dialog. */
+    private static Activity openClickSoundTypes() throws Exception {
+        Activity setting = openSettings(StartApp.launch());
+        ((Switch) setting.findViewById(R.id.activity_setting_swh_click_sound)).setChecked(true);
+        idle();
+        setting.findViewById(R.id.activity_setting_btn_click_sound).performClick();
+        idle();
+        return setting;
     }
 
     @Test
@@ -190,12 +208,7 @@ public class SettingTest {
 
     @Test
     public void customClickSoundIsCopiedToFilesDir() throws Exception {
-        Activity main = StartApp.launch();
-        Activity setting = openSettings(main);
-        ((Switch) setting.findViewById(R.id.activity_setting_swh_click_sound)).setChecked(true);
-        idle();
-        setting.findViewById(R.id.activity_setting_btn_click_sound).performClick();
-        idle();
+        Activity setting = openClickSoundTypes();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(types).clickOnItem(2);
         types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -220,6 +233,71 @@ public class SettingTest {
         File copied = new File(setting.getFilesDir(), ActivitySetting.SOUND_SETTING_DIR_CLICK_NAME + "/main_sound.ogg");
         assertEquals(copied.getAbsolutePath(), new File(detail.uri).getAbsolutePath());
         assertArrayEquals(sound, Files.readAllBytes(copied.toPath()));
+    }
+
+    @Test
+    public void systemRingtoneIsPickedWhileTheListIsStillLoading() throws Exception {
+        SlowMediaStore.answer = new CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowMediaStore.class, MediaStore.AUTHORITY);
+        Activity setting = openClickSoundTypes();
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(types).clickOnItem(1);
+        // The screen stays free while the list loads, and the list shows once it has loaded.
+        types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        SlowMediaStore.answer.countDown();
+        StartApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != types);
+        AlertDialog ringtones = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[Chime]", Arrays.toString(shadowOf(ringtones).getItems()));
+        ringtones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DataAccess.SoundSettingDetail detail = DataAccess.getSettingSoundSettingDetail_click(setting);
+        assertEquals(-2, detail.type);
+        assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/7", detail.uri);
+    }
+
+    /** The media store, whose one notification ringtone is answered only when the test says so. */
+    public static class SlowMediaStore extends ContentProvider {
+        static CountDownLatch answer;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "uri", "title_key"});
+            if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                cursor.addRow(new Object[]{7, "Chime", uri.toString(), "chime"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test

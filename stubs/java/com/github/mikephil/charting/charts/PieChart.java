@@ -82,18 +82,21 @@ public class PieChart extends View {
     }
 
     /**
-     * Sets the data and fills the legend: one entry per slice in its colour, then one for the data
-     * set's label with no form.
+     * Sets the data and, unless the legend is custom, fills it: one entry per slice in its colour,
+     * then one for the data set's label with no form.
      */
     public void setData(PieData data) {
         this.data = data;
+        if (legend.isLegendCustom()) {
+            return;
+        }
         PieDataSet set = data.getDataSet();
         List<LegendEntry> entries = new ArrayList<>();
         for (int i = 0; i < set.getEntryCount(); i++) {
             entries.add(new LegendEntry(set.getEntryForIndex(i).getLabel(), Legend.LegendForm.DEFAULT, Float.NaN, Float.NaN, null, set.getColor(i)));
         }
         entries.add(new LegendEntry(set.getLabel(), Legend.LegendForm.NONE, Float.NaN, Float.NaN, null, 0));
-        legend.setCustom(entries);
+        legend.setEntries(entries);
     }
 
     public PieData getData() {

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A chart's legend: rows of entries at the bottom left, left to right. The chart fills the entries
- * on every setData; setCustom replaces them until the next setData.
+ * on every setData unless setCustom has replaced them; resetCustom lets the chart fill them again.
  */
 public class Legend {
 
@@ -45,6 +45,7 @@ public class Legend {
     private float textSize = 10f;
     private boolean wordWrapEnabled = false;
     private LegendEntry[] entries = new LegendEntry[0];
+    private boolean legendCustom = false;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -118,9 +119,28 @@ public class Legend {
     }
 
     /**
-     * Replaces the entries.
+     * Sets the entries that the chart computed from its data.
+     */
+    public void setEntries(List<LegendEntry> entries) {
+        this.entries = entries.toArray(new LegendEntry[0]);
+    }
+
+    /**
+     * Replaces the entries and keeps them, whatever data the chart gets, until resetCustom.
      */
     public void setCustom(List<LegendEntry> entries) {
-        this.entries = entries.toArray(new LegendEntry[0]);
+        setEntries(entries);
+        legendCustom = true;
+    }
+
+    /**
+     * Lets the chart compute the entries from its data again on the next setData.
+     */
+    public void resetCustom() {
+        legendCustom = false;
+    }
+
+    public boolean isLegendCustom() {
+        return legendCustom;
     }
 }
