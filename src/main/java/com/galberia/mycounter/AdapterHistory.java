@@ -448,10 +448,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
             }
             final List<ShowEntry> listShowTmp = new ArrayList<>(listShow);
             final int mode = onGetMode();
-            // SimpleDateFormat is not thread-safe and rows are bound with sdf on this thread, so
-            // the worker gets its own copy of the mode's formatter.
-            final SimpleDateFormat[] sdfTmp = sdf.clone();
-            sdfTmp[mode] = (SimpleDateFormat) sdf[mode].clone();
+            final SimpleDateFormat[] sdfTmp = copySdfForWorker(mode);
 
             if(currentExportThread != null && !currentExportThread.getCanceled()){
                 currentExportThread.cancel();
@@ -596,10 +593,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
             }
             final List<ShowEntry> listShowTmp = new ArrayList<>(listShow);
             final int mode = onGetMode();
-            // SimpleDateFormat is not thread-safe and rows are bound with sdf on this thread, so
-            // the worker gets its own copy of the mode's formatter.
-            final SimpleDateFormat[] sdfTmp = sdf.clone();
-            sdfTmp[mode] = (SimpleDateFormat) sdf[mode].clone();
+            final SimpleDateFormat[] sdfTmp = copySdfForWorker(mode);
 
             if(currentShareTextThread != null && !currentShareTextThread.getCanceled()){
                 currentShareTextThread.cancel();
@@ -670,6 +664,16 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
         }catch (Exception e){
             PubTool.handleException("CounterLog", e);
         }
+    }
+
+    /**
+     * SimpleDateFormat is not thread-safe and rows are bound with sdf on the UI thread, so a worker
+     * gets a copy of sdf whose formatter for the mode is its own. Called on the UI thread.
+     */
+    private SimpleDateFormat[] copySdfForWorker(final int mode){
+        final SimpleDateFormat[] sdfTmp = sdf.clone();
+        sdfTmp[mode] = (SimpleDateFormat) sdf[mode].clone();
+        return sdfTmp;
     }
 
     private static void getShareCsvText(final List<ShowEntry> listShowTmp,
