@@ -177,7 +177,7 @@ public class ActivityHistory extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position, List<DaoHistoryEntry> list) {
                 // Flashes the tapped row grey for 100 ms on the main looper, then runs the action.
-                PubTool.IMyIInterface imii = (PubTool.IMyIInterface<Runnable>) (Runnable runnableToDo) -> {
+                PubTool.IMyIInterface<Runnable> imii = (Runnable runnableToDo) -> {
                     /* Give a short visual acknowledgement before running the action. */
                     view.setBackgroundColor(Color.parseColor("#DDDDDD"));
                     new Handler(getMainLooper()).postDelayed(() -> {
@@ -191,7 +191,7 @@ public class ActivityHistory extends AppCompatActivity {
                 if (mode == 0 && list.size() > 0) {
                     /* Get 0 only because for mode 0, the list has only one item. */
 
-                    imii.runNoReturn((Runnable) () -> {
+                    imii.runNoReturn(() -> {
 
                         DaoHistoryEntry dhe = list.get(0);
 
@@ -215,7 +215,7 @@ public class ActivityHistory extends AppCompatActivity {
                         }.show();
                     });
                 } else if (mode != 0 && list.size() > 0) {
-                    imii.runNoReturn((Runnable) () -> {
+                    imii.runNoReturn(() -> {
 
                         long timeMin = Long.MAX_VALUE;
                         long timeMax = Long.MIN_VALUE;
@@ -290,8 +290,8 @@ public class ActivityHistory extends AppCompatActivity {
                         if (mode == 6) {
                             /* Check it will not generate too many counts, or the program may get frozen or crash. */
                             long ms = Math.abs(dateNoTimeEnd.getTime() - dateNoTimeStart.getTime());
-                            long interval = ms / (inteval_for_mode_6 * 60L * 1000);
-                            if (interval > MODE_CUST_SHOW_RECORDS_MAX) {
+                            long counts = ms / (inteval_for_mode_6 * 60L * 1000);
+                            if (counts > MODE_CUST_SHOW_RECORDS_MAX) {
                                 new AlertDialog.Builder(ActivityHistory.this)
                                         .setIcon(R.drawable.publib_ic_warn)
                                         .setTitle(R.string.error)
@@ -337,7 +337,7 @@ public class ActivityHistory extends AppCompatActivity {
 
             // Asks for the custom minutes. Mode, interval and the chooser's dismissal change only
             // when the input is accepted, so cancelling or invalid input keeps the previous mode.
-            PubTool.IMyI2Interface imii = (PubTool.IMyI2Interface<DialogInterface, Integer>) (DialogInterface dialog, Integer itemWhich) -> {
+            PubTool.IMyI2Interface<DialogInterface, Integer> imii = (DialogInterface dialog, Integer itemWhich) -> {
                 new DialogInputText(
                         ActivityHistory.this,
                         Gravity.NO_GRAVITY, /* Default way */

@@ -77,13 +77,13 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_history,
                 parent,
                 false);
-        return new AdapterHistory.MyViewHolder(view);
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final AdapterHistory.MyViewHolder holder, final int position) {
         try {
-            final AdapterHistory.ShowEntry entry = listShow.get(position);
+            final ShowEntry entry = listShow.get(position);
             final String countStr = "[" + PubTool.getMyDecimalFormats().df_0D_G.toStr(entry.countLast) + "]";
             final String diffStr = entry.getDiffText(true, true);
             final String memoStr = PubTool.replaceStrForShowSingleLine(PubTool.GetEmptyStrIfNullOrOri(entry.memo)).trim();
@@ -793,7 +793,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
         }
 
         public String getDiffText(final boolean forSign,
-                                  final boolean forSign2){
+                                  final boolean useGrouping){
             final int diff = getDiff();
             final StringBuilder diffBuilder = new StringBuilder();
             diffBuilder
@@ -801,7 +801,7 @@ public abstract class AdapterHistory extends RecyclerView.Adapter<AdapterHistory
                             ? "+"
                             : "")
                     .append(diff != 0
-                            ? (forSign2
+                            ? (useGrouping
                                 ? PubTool.getMyDecimalFormats().df_0D_G
                                 : PubTool.getMyDecimalFormats().df_0D)
                             .toStr(diff)
