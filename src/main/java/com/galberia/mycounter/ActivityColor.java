@@ -109,7 +109,7 @@ public class ActivityColor extends AppCompatActivity {
 	 * 取得指定key的RadioButton物件
 	 */
 	private RadioButton findRadioButton(int key){
-		return (RadioButton) this.rg.findViewWithTag(tagPrefix + key);
+		return this.rg.findViewWithTag(tagPrefix + key);
 	}
 
 }

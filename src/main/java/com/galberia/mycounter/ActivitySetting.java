@@ -451,7 +451,7 @@ public class ActivitySetting extends AppCompatActivity {
 
         try {
             // A failure while setting up the ad view is logged, and the screen still refreshes.
-            PubTool.setAD(ActivitySetting.this, 3.0f, (ViewGroup) findViewById(R.id.activity_setting_fl_adView), DataAccess.getNoAdDeadline(ActivitySetting.this), true);
+            PubTool.setAD(ActivitySetting.this, 3.0f, findViewById(R.id.activity_setting_fl_adView), DataAccess.getNoAdDeadline(ActivitySetting.this), true);
         } catch (Exception e) {
             PubTool.handleException("SuperBear", e);
         }

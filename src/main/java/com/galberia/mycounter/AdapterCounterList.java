@@ -105,14 +105,14 @@ public class AdapterCounterList extends BaseAdapter {
         // The click animation finds rows by this exact tag, so both formats must stay the same.
         // For example, position 3 gives "...AdapterCounterList-row-3".
         view.setTag(AdapterCounterList.class.getName() + "-row-" + position);
-        CardView adapter_counter_item_cv_highlight = (CardView) view.findViewById(R.id.adapter_counter_item_cv_highlight);
-        TextView adapter_counter_item_tv_count = (TextView) view.findViewById(R.id.adapter_counter_item_tv_count);
-        TextView adapter_counter_item_tv_name = (TextView) view.findViewById(R.id.adapter_counter_item_tv_name);
-        final ImageView adapter_counter_item_imgv_done = (ImageView) view.findViewById(R.id.adapter_counter_item_imgv_done);
-        ImageView adapter_counter_item_imgv_deadline = (ImageView) view.findViewById(R.id.adapter_counter_item_imgv_deadline);
-        ImageView adapter_counter_item_imgv_icon = (ImageView) view.findViewById(R.id.adapter_counter_item_imgv_icon);
-        ImageView adapter_counter_item_imgv_up = (ImageView) view.findViewById(R.id.adapter_counter_item_imgv_up);
-        ImageView adapter_counter_item_imgv_down = (ImageView) view.findViewById(R.id.adapter_counter_item_imgv_down);
+        CardView adapter_counter_item_cv_highlight = view.findViewById(R.id.adapter_counter_item_cv_highlight);
+        TextView adapter_counter_item_tv_count = view.findViewById(R.id.adapter_counter_item_tv_count);
+        TextView adapter_counter_item_tv_name = view.findViewById(R.id.adapter_counter_item_tv_name);
+        final ImageView adapter_counter_item_imgv_done = view.findViewById(R.id.adapter_counter_item_imgv_done);
+        ImageView adapter_counter_item_imgv_deadline = view.findViewById(R.id.adapter_counter_item_imgv_deadline);
+        ImageView adapter_counter_item_imgv_icon = view.findViewById(R.id.adapter_counter_item_imgv_icon);
+        ImageView adapter_counter_item_imgv_up = view.findViewById(R.id.adapter_counter_item_imgv_up);
+        ImageView adapter_counter_item_imgv_down = view.findViewById(R.id.adapter_counter_item_imgv_down);
 
         final DaoCounterWrapper counterWrapper = (DaoCounterWrapper) getItem(position);
 

@@ -125,13 +125,13 @@ public class AdapterMaintainIcon extends RecyclerView.Adapter<AdapterMaintainIco
             super(itemView);
             this.context = context;
             this.onClick = onClick;
-            ivIcon = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_icon);
-            ivEdit = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_edit);
-            ivDelete = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_delete);
-            ivUp = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_up);
-            ivDown = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_down);
-            ivAdd = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_add);
-            ivRemove = (ImageView) itemView.findViewById(R.id.maintain_icon_each_iv_remove);
+            ivIcon = itemView.findViewById(R.id.maintain_icon_each_iv_icon);
+            ivEdit = itemView.findViewById(R.id.maintain_icon_each_iv_edit);
+            ivDelete = itemView.findViewById(R.id.maintain_icon_each_iv_delete);
+            ivUp = itemView.findViewById(R.id.maintain_icon_each_iv_up);
+            ivDown = itemView.findViewById(R.id.maintain_icon_each_iv_down);
+            ivAdd = itemView.findViewById(R.id.maintain_icon_each_iv_add);
+            ivRemove = itemView.findViewById(R.id.maintain_icon_each_iv_remove);
 
             // These tags reach OnClick as whichOptionClicked and are the only way the receiver
             // tells the buttons apart.

@@ -82,10 +82,10 @@ public class AdapterSelIcon extends RecyclerView.Adapter<AdapterSelIcon.MyViewHo
             super(itemView);
             this.onIconClick = onIconClick;
 
-            iv0 = (ImageView) itemView.findViewById(R.id.sel_icon_each_iv_0);
-            iv1 = (ImageView) itemView.findViewById(R.id.sel_icon_each_iv_1);
-            iv2 = (ImageView) itemView.findViewById(R.id.sel_icon_each_iv_2);
-            iv3 = (ImageView) itemView.findViewById(R.id.sel_icon_each_iv_3);
+            iv0 = itemView.findViewById(R.id.sel_icon_each_iv_0);
+            iv1 = itemView.findViewById(R.id.sel_icon_each_iv_1);
+            iv2 = itemView.findViewById(R.id.sel_icon_each_iv_2);
+            iv3 = itemView.findViewById(R.id.sel_icon_each_iv_3);
 
             // One listener serves all four slots; the icon id comes from the tag set at bind time,
             // not from the slot.

@@ -152,10 +152,10 @@ public class AdapterTypeList extends RecyclerView.Adapter<AdapterTypeList.ViewHo
             super(view);
             this.view = view;
 
-            ivUp = (ImageView) view.findViewById(R.id.type_each_iv_up);
-            ivDown = (ImageView) view.findViewById(R.id.type_each_iv_down);
-            ivDelete = (ImageView) view.findViewById(R.id.type_each_iv_delete);
-            tvName = (TextView) view.findViewById(R.id.type_each_tv_name);
+            ivUp = view.findViewById(R.id.type_each_iv_up);
+            ivDown = view.findViewById(R.id.type_each_iv_down);
+            ivDelete = view.findViewById(R.id.type_each_iv_delete);
+            tvName = view.findViewById(R.id.type_each_tv_name);
         }
     }
 
