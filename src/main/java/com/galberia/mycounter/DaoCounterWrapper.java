@@ -54,32 +54,32 @@ public class DaoCounterWrapper {
     }
 
     private DaoCounter createDaoCounterCopyNewOrAllNew(Context context, @Nullable DaoCounter copy, @Nullable Long typeId) {
-        // myIsNewItem is true when a copy source is given. Every field except the name then comes
-        // from copy; otherwise defaults apply.
-        final boolean myIsNewItem = (copy != null);//有copy來源則複製其值，否則使用預設值
+        // With a copy source, every field except the name comes from copy; otherwise defaults
+        // apply.
+        final boolean isCopy = (copy != null);//有copy來源則複製其值，否則使用預設值
         // Defaults are type id -1 when none is given, target 99999 off, step 1, reminder -1 and
         // deadline 0 (none). The colour is random or the configured one, depending on a setting.
         DaoCounter newCounter = new DaoCounter(null,
-                myIsNewItem ? createNewCopyName(context, copy) : createDefaultCounterName(),//item name
-                Long.valueOf(myIsNewItem ? copy.getTypeId() : (typeId != null ? typeId : -1)),//default type id
-                myIsNewItem ? copy.getInitCount() : 0,//init_count
-                myIsNewItem ? copy.getCount() : 0,//count
-                myIsNewItem ? copy.getTargetCountEnabled() : false,//target_count_enabled
-                myIsNewItem ? copy.getTargetCount() : 99999,//target_count
-                myIsNewItem ? copy.getIncrementCount() : 1,//count_step
-                myIsNewItem ? copy.getReminderIntervalCount() : -1,//reminder_interval
-                myIsNewItem ? copy.getInitTime() : new Date(),//init_time
-                myIsNewItem ? copy.getLastChangeCountTime() : Tool.default_lastChangeCountTime,//last_change_count_time
-                myIsNewItem ? copy.getLastExecToInitCountTime() : Tool.default_lastExecToInitCountTime,//last_exec_to_init_count_time
-                myIsNewItem ? copy.getNumsOfExecToInitCount() : 0,//nums_of_exec_to_init_count
-                myIsNewItem ? copy.getRememberHistory() : DataAccess.getSettingDefaultRemHis(context),//remember_history
-                myIsNewItem ? copy.getCurrentHistoryMemo() : "",//current_history_memo
-                myIsNewItem ? copy.getColor() : (DataAccess.getConfig_COUNTER_DEFAULT_COLOR_USE_RANDOM(context) ?
+                isCopy ? createNewCopyName(context, copy) : createDefaultCounterName(),//item name
+                isCopy ? copy.getTypeId() : (typeId != null ? typeId : Tool.defalut_typeId),//default type id
+                isCopy ? copy.getInitCount() : Tool.defalut_initCount,//init_count
+                isCopy ? copy.getCount() : Tool.defalut_count,//count
+                isCopy ? copy.getTargetCountEnabled() : Tool.defalut_targetCountEnabled,//target_count_enabled
+                isCopy ? copy.getTargetCount() : Tool.defalut_targetCount,//target_count
+                isCopy ? copy.getIncrementCount() : Tool.default_incrementCount,//count_step
+                isCopy ? copy.getReminderIntervalCount() : Tool.default_reminderIntervalCount,//reminder_interval
+                isCopy ? copy.getInitTime() : new Date(),//init_time
+                isCopy ? copy.getLastChangeCountTime() : Tool.default_lastChangeCountTime,//last_change_count_time
+                isCopy ? copy.getLastExecToInitCountTime() : Tool.default_lastExecToInitCountTime,//last_exec_to_init_count_time
+                isCopy ? copy.getNumsOfExecToInitCount() : Tool.default_numsOfExecToInitCount,//nums_of_exec_to_init_count
+                isCopy ? copy.getRememberHistory() : DataAccess.getSettingDefaultRemHis(context),//remember_history
+                isCopy ? copy.getCurrentHistoryMemo() : "",//current_history_memo
+                isCopy ? copy.getColor() : (DataAccess.getConfig_COUNTER_DEFAULT_COLOR_USE_RANDOM(context) ?
                         Tool.createRandomColorId() : DataAccess.getSettingCounterDefaultColor(context)),//color
-                myIsNewItem ? copy.getShowNoti() : false,//show_noti
-                (myIsNewItem ? copy.getIcon() : DataAccess.getSettingCounterDefaultIcon(context)),//icon
-                myIsNewItem ? copy.getCustSort() : 0,//cust_sort
-                myIsNewItem ? copy.getDeadline() : 0//deadline，0為未設定
+                isCopy ? copy.getShowNoti() : Tool.default_showNoti,//show_noti
+                (isCopy ? copy.getIcon() : DataAccess.getSettingCounterDefaultIcon(context)),//icon
+                isCopy ? copy.getCustSort() : Tool.default_custSort,//cust_sort
+                isCopy ? copy.getDeadline() : Tool.default_deadline//deadline，0為未設定
         );
         return newCounter;
     }
@@ -130,16 +130,16 @@ public class DaoCounterWrapper {
      * Mode 0 and any other mode append the current time.
      */
     private String createDefaultCounterName() {
-        String description = DataAccess.getConfig_DEFAULT_COUNTER_PREFIX_NAME(context);
+        String prefixName = DataAccess.getConfig_DEFAULT_COUNTER_PREFIX_NAME(context);
         int mode = DataAccess.getConfig_DEFAULT_COUNTER_SUB_NAME_MODE(context);
         if (mode == 0) {
-            return description + "_" + getNowTime();
+            return prefixName + "_" + getNowTime();
         } else if (mode == 1) {
             //以流水號命名，找出第一個未被使用的名稱
             List<DaoCounter> allCounters = DaoDataAccess.selectAllDaoCounter();
             int testSN = 1;
             while (true) {
-                String testName = description + "_" + PubTool.getMyDecimalFormats().df_0D.toStr(testSN);
+                String testName = prefixName + "_" + PubTool.getMyDecimalFormats().df_0D.toStr(testSN);
                 boolean isExist = false;
                 for (DaoCounter item : allCounters) {
                     if (PubTool.GetEmptyStrIfNullOrOri(item.getName()).equals(testName)) {
@@ -153,7 +153,7 @@ public class DaoCounterWrapper {
                 testSN++;
             }
         } else {
-            return description + "_" + getNowTime();
+            return prefixName + "_" + getNowTime();
         }
     }
 
@@ -300,20 +300,20 @@ public class DaoCounterWrapper {
     public void doIncrementCount() {
         int old = counter.getCount();
         if (!isOnDeadline()) {
-            int step = counter.getCount() + counter.getIncrementCount();
+            int newCount = counter.getCount() + counter.getIncrementCount();
             if (counter.getTargetCountEnabled()) {
                 //跨過或已達目標值時停在目標值
-                if (old < counter.getTargetCount() && step >= counter.getTargetCount()) {
+                if (old < counter.getTargetCount() && newCount >= counter.getTargetCount()) {
                     counter.setCount(counter.getTargetCount());
-                } else if (old > counter.getTargetCount() && step <= counter.getTargetCount()) {
+                } else if (old > counter.getTargetCount() && newCount <= counter.getTargetCount()) {
                     counter.setCount(counter.getTargetCount());
                 } else if (counter.getCount() == counter.getTargetCount()) {
                     counter.setCount(counter.getTargetCount());
                 } else {
-                    counter.setCount(step);
+                    counter.setCount(newCount);
                 }
             } else {
-                counter.setCount(step);
+                counter.setCount(newCount);
             }
         }
         // The change time and the history entry follow only a real change, and the history entry
@@ -336,16 +336,16 @@ public class DaoCounterWrapper {
     public void doRevertIncrementCount() {
         int old = counter.getCount();
         if (!isOnDeadline()) {
-            int step = counter.getCount() - counter.getIncrementCount();
+            int newCount = counter.getCount() - counter.getIncrementCount();
             //跨過或已達初始值時停在初始值
-            if (old < counter.getInitCount() && step >= counter.getInitCount()) {
+            if (old < counter.getInitCount() && newCount >= counter.getInitCount()) {
                 counter.setCount(counter.getInitCount());
-            } else if (old > counter.getInitCount() && step <= counter.getInitCount()) {
+            } else if (old > counter.getInitCount() && newCount <= counter.getInitCount()) {
                 counter.setCount(counter.getInitCount());
             } else if (counter.getCount() == counter.getInitCount()) {
                 counter.setCount(counter.getInitCount());
             } else {
-                counter.setCount(step);
+                counter.setCount(newCount);
             }
         }
 
