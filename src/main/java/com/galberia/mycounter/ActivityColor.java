@@ -22,9 +22,9 @@ public class ActivityColor extends AppCompatActivity {
 	private ViewGroup vgAd;
 	private MyRadioGroup rg;
 	/**
-	 * Key 8 is used when the intent carries no "color" extra.
+	 * Tool.default_color is used when the intent carries no "color" extra.
 	 */
-	private int colorOfIntent = 8;
+	private int colorOfIntent = Tool.default_color;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

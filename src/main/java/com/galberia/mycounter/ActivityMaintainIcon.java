@@ -159,8 +159,8 @@ public class ActivityMaintainIcon extends AppCompatActivity
             {
                 list.remove( index );
                 DaoDataAccess.deleteDaoCustomIcon( iconId );
-                // If the deleted icon was the default counter icon, the default is cleared to -1.
-                if ( iconId == DataAccess.getSettingCounterDefaultIcon( this ) ) DataAccess.setSettingCounterDefaultIcon( this, -1 );
+                // If the deleted icon was the default counter icon, the default is cleared to Tool.default_icon.
+                if ( iconId == DataAccess.getSettingCounterDefaultIcon( this ) ) DataAccess.setSettingCounterDefaultIcon( this, Tool.default_icon );
                 Toast.makeText( this, R.string.done, Toast.LENGTH_SHORT ).show();
                 saveState();
                 update();

@@ -72,10 +72,11 @@ public class ActivitySetting extends AppCompatActivity {
     private Button btn_reminder;
 
     /**
-     * Default counter color index. 8 is also the fallback when the color picker returns no value.
+     * Default counter color index. Tool.default_color is also the fallback when the color picker
+     * returns no value.
      */
-    private int color = 8;
-    private int icon = -1;
+    private int color = Tool.default_color;
+    private int icon = Tool.default_icon;
     private boolean openCounterDefaultMore = false;
 
     // 0: not loaded, 1: loading, 2: loaded
@@ -318,8 +319,8 @@ public class ActivitySetting extends AppCompatActivity {
             // Request codes: 0 is the color picker, 1 is the cropper, 2 is the click sound file,
             // and 3 is the reminder sound file.
             if (requestCode == 0 && resultCode == RESULT_OK) {
-                // Falls back to 8, which matches the field's initial value.
-                color = data.getIntExtra("color", 8);
+                // Falls back to Tool.default_color, which matches the field's initial value.
+                color = data.getIntExtra("color", Tool.default_color);
                 DataAccess.setSettingCounterDefaultColor(ActivitySetting.this, color);
             } else if (requestCode == 1) {
                 // The crop result is read before resultCode is checked so the error branch can

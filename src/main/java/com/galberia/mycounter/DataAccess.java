@@ -251,21 +251,21 @@ public class DataAccess {
 	//#region COUNTER_DEFAULT_COLOR
 	public static boolean getSettingCounterDefaultColorExist(Context ctx) {
 		SharedPreferences sd = ctx.getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		// This is true only while a non-default color is stored. The setter removes the key for 8,
-		// so storing 8 makes this false.
+		// This is true only while a non-default color is stored. The setter removes the key for
+		// Tool.default_color, so storing that makes this false.
 		return sd.contains("COUNTER_DEFAULT_COLOR");
 	}
 
 	public static int getSettingCounterDefaultColor(Context ctx) {
 		SharedPreferences sd = ctx.getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		return sd.getInt("COUNTER_DEFAULT_COLOR", 8); 
+		return sd.getInt("COUNTER_DEFAULT_COLOR", Tool.default_color); 
 	}
 	public static void setSettingCounterDefaultColor(Context ctx, int val) {
 		SharedPreferences sd = ctx.getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		Editor editor = sd.edit();
-		// 8 must match the getter's default; otherwise a removed key would read back as a
+		// This must match the getter's default; otherwise a removed key would read back as a
 		// different color.
-		if (val == 8)
+		if (val == Tool.default_color)
 			editor.remove("COUNTER_DEFAULT_COLOR");
 		else 
 			editor.putInt("COUNTER_DEFAULT_COLOR", val);
@@ -274,13 +274,13 @@ public class DataAccess {
 	}
 	public static int getSettingCounterDefaultIcon(Context ctx) {
 		SharedPreferences sd = ctx.getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		return sd.getInt("COUNTER_DEFAULT_ICON", -1); 
+		return sd.getInt("COUNTER_DEFAULT_ICON", Tool.default_icon); 
 	}
 	public static void setSettingCounterDefaultIcon(Context ctx, int val) {
 		SharedPreferences sd = ctx.getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		Editor editor = sd.edit();
-		// -1 is the getter's default, so it clears the key.
-		if (val == -1)
+		// Tool.default_icon is the getter's default, so it clears the key.
+		if (val == Tool.default_icon)
 			editor.remove("COUNTER_DEFAULT_ICON");
 		else 
 			editor.putInt("COUNTER_DEFAULT_ICON", val);
