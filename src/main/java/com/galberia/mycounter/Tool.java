@@ -425,7 +425,7 @@ public class Tool {
             PendingIntent pendingIntent= null;
             // FLAG_IMMUTABLE only exists from API 23. Android 12 and later reject a PendingIntent
             // that declares neither mutable nor immutable.
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 // The request code is the counter id, so each counter gets its own PendingIntent.
                 // With one shared code, FLAG_UPDATE_CURRENT would overwrite the focusId extra of
                 // every counter's notification with the last one's.
@@ -787,7 +787,7 @@ public class Tool {
         // every icon keeps its defaults, even those parsed before the bad entry.
         try {
             // stored format: "iconId,visible,sortNum;iconId,visible,sortNum;..."
-            Map<Integer, IconOtherInfo> temp = new HashMap();
+            Map<Integer, IconOtherInfo> temp = new HashMap<>();
             String infoStr = PubTool.GetEmptyStrIfNullOrOri( DataAccess.getDbConfig_ICONS_OTHER_INFO() ).trim();
             if (infoStr.length() > 0) {
 
@@ -965,7 +965,7 @@ public class Tool {
                 String[] dbDirAndName = App.getApp().getDbDirAndName();
                 AutoGDriveBackup.startTryBackup(callerActivity,
                         R.mipmap.ic_launcher, () -> DataAccess.getConfig_GDRIVE_AUTO_BACKUP_ONLY_IN_BG(callerActivity),
-                        (PubTool.IMyIInterface<Boolean>) val -> DataAccess.setConfig_GDRIVE_AUTO_BACKUP_ONLY_IN_BG(callerActivity, val),
+                        val -> DataAccess.setConfig_GDRIVE_AUTO_BACKUP_ONLY_IN_BG(callerActivity, val),
                         () -> doneCallback.runNoError(),
                         fromStartupCheckOnlyBackupInBg,
                         dbDirAndName[0], dbDirAndName[1], dbDirAndName[1], ActivityBackupMyCounterG.class,
@@ -1030,7 +1030,7 @@ public class Tool {
      * deadline. Any other mode sorts by init time ascending.
      */
     public static void sortDaoCounterWrappers(Context context, List<DaoCounterWrapper> daoCounterWrappers) {
-        int settingCountersSortMode = com.galberia.mycounter.DataAccess.getSettingCountersSortMode(context);
+        int settingCountersSortMode = DataAccess.getSettingCountersSortMode(context);
 
         Collections.sort(daoCounterWrappers, (o1, o2) -> {
 
@@ -1117,7 +1117,7 @@ public class Tool {
      * attached for progress callbacks.
      */
     public static void textToSpeechSpeak(TextToSpeech tts,  String text, int queueMode) {
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             tts.speak(text, queueMode, null , null );
         } else {
             tts.speak(text, queueMode, null );
@@ -1132,7 +1132,7 @@ public class Tool {
         RingtoneManager ringtoneManager = new RingtoneManager(context);
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         Cursor cursor = ringtoneManager.getCursor();
-        List<RingtoneDataEach> results = new ArrayList();
+        List<RingtoneDataEach> results = new ArrayList<>();
 
         while (cursor.moveToNext()) {
             String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
