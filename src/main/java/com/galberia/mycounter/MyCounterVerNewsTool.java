@@ -25,10 +25,10 @@ class MyCounterVerNewsTool extends VerNewsTool {
 
 
     MyCounterVerNewsTool(Context context) {
-        // The first supplier always returns 73. The other two read and write the stored
+        // The first supplier returns the app's version code. The other two read and write the stored
         // VERSION_NEWS value through DataAccess.
         super(context, R.drawable.publib_ic_news, () -> {
-            return 73;
+            return BuildConfig.VERSION_CODE;
         }, () -> {
             return DataAccess.getConfig_VERSION_NEWS(context);
         }, (verNews) -> {

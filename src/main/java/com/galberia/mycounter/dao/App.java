@@ -12,6 +12,7 @@ import com.galberia.mycounter.ActivityMain;
 import com.galberia.mycounter.AppVerTool;
 import com.galberia.mycounter.DataAccess;
 import com.galberia.mycounter.R;
+import com.galberia.mycounter.Tool;
 import com.google.android.gms.ads.MobileAds;
 
 import javax.annotation.Nullable;
@@ -144,9 +145,9 @@ public class App extends MultiDexApplication {
                 });
 
                 if ( App.this.pageAdShowHelp == null ) {
-                    // 5 * 60 * 1000L is 300,000 ms, five minutes. The no-ad deadline is read
-                    // through the lambda on each call, not captured once.
-                    App.this.pageAdShowHelp = new PageAdShowHelp_new(App.this , 5 * 60 * 1000L, () -> DataAccess.getNoAdDeadline(App.this), (Activity currentAct) -> App.isMyOwnClass( currentAct ) );
+                    // The no-ad deadline is read through the lambda on each call, not captured
+                    // once.
+                    App.this.pageAdShowHelp = new PageAdShowHelp_new(App.this , Tool.USE_TIME_SUM_FOR_PAGE_AD, () -> DataAccess.getNoAdDeadline(App.this), (Activity currentAct) -> App.isMyOwnClass( currentAct ) );
                 }
                 App.this.calledAdInit = true;
             }

@@ -15,11 +15,10 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 */
 public class DaoMaster extends AbstractDaoMaster {
     /**
-     * Any change to DB_VERSION on an existing install goes through onUpgrade, which for
+     * Any change to SCHEMA_VERSION on an existing install goes through onUpgrade, which for
      * DevOpenHelper deletes all stored data.
      */
     public static final int SCHEMA_VERSION = 13;
-    private static final int DB_VERSION = 13;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
@@ -48,16 +47,16 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
-            super(context, name, DB_VERSION);
+            super(context, name, SCHEMA_VERSION);
         }
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-            super(context, name, factory, DB_VERSION);
+            super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
         public void onCreate(Database db) {
-            Log.i("greenDAO", "Creating tables for schema version " + DB_VERSION);
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Uses plain CREATE TABLE, so this fails if any table already exists.
             createAllTables(db, false);
         }
@@ -89,7 +88,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(Database db) {
-        super(db, DB_VERSION);
+        super(db, SCHEMA_VERSION);
         registerDaoClass(DaoCounterDao.class);
         registerDaoClass(DaoCustomIconDao.class);
         registerDaoClass(DaoHistoryEntryDao.class);
