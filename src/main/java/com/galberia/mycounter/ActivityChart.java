@@ -170,9 +170,9 @@ public class ActivityChart extends AppCompatActivity {
 		}
 		
 		//取各種資訊
-		Object[] daoCounterOPairList = this.getCounterSum(this.mode == 1);
-		long countSum = (long) daoCounterOPairList[0];
-		boolean haveNegtiveValue = (boolean) daoCounterOPairList[1];
+		Object[] countSumInfo = this.getCounterSum(this.mode == 1);
+		long countSum = (long) countSumInfo[0];
+		boolean haveNegtiveValue = (boolean) countSumInfo[1];
 		
 		//顯示計數內容文字
 		String counterInfo = this.getString(R.string.total) + PubTool.getColon() + PubTool.getMyDecimalFormats().df_0D_G.toStr(countSum)

@@ -330,7 +330,7 @@ public class ActivityInfo extends AppCompatActivity
         long to = System.currentTimeMillis();
         long diff = to - from;
 
-        diff = diff * ( isStart == true ? 1 : -1 );
+        diff = diff * ( isStart ? 1 : -1 );
 
         String s = "";
         // The sign is kept apart and the gap is made absolute, so every unit below is
@@ -357,9 +357,9 @@ public class ActivityInfo extends AppCompatActivity
         long minutes = diff / dm;
         diff = diff - dm * minutes;
 
-        long epsh = 1000;
+        long ds = 1000;
         // Leftover milliseconds below one second are dropped.
-        long seconds = diff / epsh;
+        long seconds = diff / ds;
 
         StringBuffer sb = new StringBuffer( s );
 

@@ -132,7 +132,7 @@ public class ActivityTypeList extends AppCompatActivity {
                             item.setName(name);
                             // The item is renamed in place before it is written, so the adapter's
                             // object already holds the new name.
-                            DaoDataAccess.updateDaoType(Arrays.asList(new DaoType[]{item}));
+                            DaoDataAccess.updateDaoType(Arrays.asList(item));
                             ActivityTypeList.this.update();
                             Toast.makeText(ActivityTypeList.this, R.string.done, Toast.LENGTH_SHORT).show();
                         } else {

@@ -39,7 +39,7 @@ public class AdapterCounterList extends BaseAdapter {
     private final PubTool.IMyOInterface<Boolean> iGetShowSort;
     private final PubTool.IMyIInterface<Long> iOnSortButtonPreClick;    // 按鈕「一開始被按下」的時候。用來判斷要動畫的兩個 counter 是哪兩個。
     private final PubTool.IMyIInterface<Long> iOnSortButtonClicked;
-    private final PubTool.IMyIInterface<java.util.Date> iNeedUpdateUI;
+    private final PubTool.IMyIInterface<Date> iNeedUpdateUI;
 
     /**
      * The callbacks are read again on every getView, so focus and sort-arrow visibility follow the
@@ -181,7 +181,7 @@ public class AdapterCounterList extends BaseAdapter {
                 iOnSortButtonPreClick.runNoReturn(counterWrappers.get(position).getCounter().getId());
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // 動畫
-                    boolean isClickDown = v == adapter_counter_item_imgv_up ? false : true;
+                    boolean isClickDown = v != adapter_counter_item_imgv_up;
                     // For example, at position 2, up gives 1 and down gives 3.
                     final int targetPosition = position + (isClickDown ? +1 : -1);
                     try {
@@ -242,7 +242,7 @@ public class AdapterCounterList extends BaseAdapter {
                 iOnSortButtonPreClick.runNoReturn(counterWrappers.get(position).getCounter().getId());
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // 列出可移動到的位置
-                    boolean isClickDown = v == adapter_counter_item_imgv_up ? false : true;
+                    boolean isClickDown = v != adapter_counter_item_imgv_up;
                     // For 5 rows, down at position 1 gives indexes 2 to 4. Up at position 3 gives
                     // indexes 2 down to 0.
                     int startPosition = position + (!isClickDown ? -1 : +1);
