@@ -41,26 +41,26 @@ public class ActivityColor extends AppCompatActivity {
 		{
 			// Keys 1 to 12 are the plain colours. Every key here must have a tagged button in the
 			// layout, or findRadioButton returns null and the call throws.
-			for(int counter = 1; counter <= 12; counter++){
-				RadioButton radioButton = findRadioButton(counter);
+			for(int colorKey = 1; colorKey <= 12; colorKey++){
+				RadioButton radioButton = findRadioButton(colorKey);
 				radioButton.setMinHeight(PubTool.dipToPx(this, 50));
-				radioButton.setBackground(Tool.getCounterBgDrawable(this, counter, false));
+				radioButton.setBackground(Tool.getCounterBgDrawable(this, colorKey, false));
 				radioButton.setTypeface(fontType);
 				radioButton.setText(PubTool.getMyDecimalFormats().df_0D.toStr(9999d));
-				radioButton.setTextColor(Tool.getCounterTextColor(counter));
+				radioButton.setTextColor(Tool.getCounterTextColor(colorKey));
 			}
 			//彩色	編號為 (10~29) * 100 + (1~4)
 			for(int group = 10; group <= 29; group++){
 				for(int index = 1; index <= 4; index++){
 					// Example: group 10, index 1 gives key 1001, and group 29, index 4 gives key
 					// 2904, for 80 coloured keys in all.
-					int counter = group * 100 + index;
-					RadioButton radioButton = findRadioButton(counter);
+					int colorKey = group * 100 + index;
+					RadioButton radioButton = findRadioButton(colorKey);
 					radioButton.setMinHeight(PubTool.dipToPx(this, 40));
-					radioButton.setBackground(Tool.getCounterBgDrawable(this, counter, false));
+					radioButton.setBackground(Tool.getCounterBgDrawable(this, colorKey, false));
 					radioButton.setTypeface(fontType);
 					radioButton.setText(PubTool.getMyDecimalFormats().df_0D.toStr(9999d));
-					radioButton.setTextColor(Tool.getCounterTextColor(counter));
+					radioButton.setTextColor(Tool.getCounterTextColor(colorKey));
 				}
 			}
 		}
@@ -70,8 +70,8 @@ public class ActivityColor extends AppCompatActivity {
 		this.findRadioButton(this.colorOfIntent).setChecked(true);
 		
 		// Any selection returns its key as the "color" extra and closes the screen at once.
-		this.rg.setOnCheckedChangeListener((group, checkedId) -> {
-			String colorTagStr = (String) checkedId.getTag();
+		this.rg.setOnCheckedChangeListener((group, checkedButton) -> {
+			String colorTagStr = (String) checkedButton.getTag();
 			int color = Integer.parseInt(colorTagStr.replace(ActivityColor.tagPrefix, ""));
 			Intent resultIt = new Intent();
 			resultIt.putExtra("color", color);
